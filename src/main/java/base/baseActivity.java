@@ -97,6 +97,7 @@ public class baseActivity extends Activity implements ptsWebView.ptsWebViewDeleg
 		 String url =this.getIntent().getStringExtra("url");  
 		 if(url == null){  
              finish();  
+             return;
          } 
 		 initPhotoPath();
 		 webview = (ptsWebView) this.findViewById(R.id.webview);

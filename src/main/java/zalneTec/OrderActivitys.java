@@ -90,6 +90,7 @@ public class OrderActivitys extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    setContentView(R.layout.activity_orders);
+	    PrintSettingActivity.courier = true;
 	    
 	    SimpleDateFormat  formatter = new SimpleDateFormat  ("yyyyMMddHHmmss");   
 	    Date  curDate = new Date(System.currentTimeMillis());//获取当前时间   

@@ -198,9 +198,9 @@ public class MainActivity extends Activity implements ptsWebView.ptsWebViewDeleg
 			byte[] bt = baos.toByteArray();
 			
 			//将byte[]用base64转成string
-			String fileString = new String(Base64.encodeToString(bt, 0));
+			String fileString = new String(Base64.encodeToString(bt, Base64.NO_WRAP));
 			Log.e("zhang", fileString);
-			webview.loadUrl("javascript:" + object.getString("success")+"("+fileString+")");
+			webview.loadUrl("javascript:" + object.getString("success")+"('"+fileString+"')");
 			Log.e("zhang", "没有异常");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,0 +1,6 @@
+package zalneTec;
+
+import android.app.Activity;
+
+public class PrintQrCodeActivity extends Activity {
+}
