@@ -60,6 +60,7 @@ public class StandInServer {
 			}
 		}
 		byte[] out = answer == null ? "not found".getBytes() : answer.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 		ex.sendResponseHeaders(answer == null ? 404 : 200, out.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);

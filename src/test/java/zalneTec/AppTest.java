@@ -55,11 +55,11 @@ public abstract class AppTest {
 		return shadowOf((WebView) web(activity)).getLastLoadedUrl();
 	}
 
-	static void idle() {
+	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void waitFor(Callable<Boolean> done) throws Exception {
+	protected static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 100 && !done.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
