@@ -223,12 +223,10 @@ public class WebShellTest extends AppTest {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(alert.getResult());
-		boolean[] answered = {false};
-		JsResult confirm = new JsResult(r -> answered[0] = true);
+		JsResult confirm = new JsResult(r -> { });
 		shadowOf(view).getWebChromeClient().onJsConfirm(view, "", "删除吗？", confirm);
 		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
-		assertTrue(answered[0]);
-		assertFalse(confirm.getResult());
+		assertTrue(shadowOf(confirm).wasCancelled());
 	}
 }
