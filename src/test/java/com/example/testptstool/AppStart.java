@@ -1,10 +1,12 @@
 package com.example.testptstool;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,5 +32,7 @@ public class AppStart {
 		File page = new File(url.replace("file://", ""));
 		System.out.println("MainActivity shows " + url + "\n" + new String(Files.readAllBytes(page.toPath()), "UTF-8"));
 		assertTrue(url.endsWith("/testptstool/.nomedia/index.html"));
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertFalse(activity.isFinishing());
 	}
 }
