@@ -2,7 +2,6 @@ package zalneTec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,35 +11,29 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.example.testptstool.R;
 import com.zkc.helper.printer.PrintService;
 import com.zkc.helper.printer.PrinterClass;
 
-import java.io.File;
 import java.time.Duration;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrderTest extends AppTest {
 
-	@After
-	public void resumePoll() {
-		OrderActivity.checkState = true;
-	}
-
 	static String text(Object view, int id) {
-		android.view.View v = view instanceof Activity ? ((Activity) view).findViewById(id) : ((android.view.View) view).findViewById(id);
+		View v = view instanceof Activity ? ((Activity) view).findViewById(id) : ((View) view).findViewById(id);
 		return ((TextView) v).getText().toString();
 	}
 
@@ -68,7 +61,7 @@ public class OrderTest extends AppTest {
 		assertEquals("幸福路8号", text(a, R.id.address));
 		ListView goods = (ListView) a.findViewById(R.id.allgoogle);
 		assertEquals(2, goods.getAdapter().getCount());
-		android.view.View row = goods.getAdapter().getView(0, null, goods);
+		View row = goods.getAdapter().getView(0, null, goods);
 		assertEquals("1 青菜 X3", text(row, R.id.my_lViews1) + " " + text(row, R.id.my_lViews2) + " " + text(row, R.id.my_lViews3));
 		click(a, R.id.imageView1);
 		assertTrue(a.isFinishing());
@@ -119,6 +112,8 @@ public class OrderTest extends AppTest {
 		assertEquals(PrintSettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("未连接", text(a, R.id.textView_state));
 		assertEquals("打印机连接失败", ShadowToast.getTextOfLatestToast());
+		OrderActivity.pl.disconnect();
+		OrderActivity.checkState = true;
 	}
 
 	@Test
@@ -147,7 +142,9 @@ public class OrderTest extends AppTest {
 		Intent setting = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(PrintSettingActivity.class.getName(), setting.getComponent().getClassName());
 		String fnameww = setting.getStringExtra("fnameww");
-		android.view.View content = ((android.widget.ScrollView) a.findViewById(R.id.scrollView_showMessages)).getChildAt(0);
+		ScrollView scroll = (ScrollView) a.findViewById(R.id.scrollView_showMessages);
+		View content = scroll.getChildAt(0);
+		assertTrue(content.getHeight() > scroll.getHeight());
 		Bitmap saved = BitmapFactory.decodeFile(fnameww);
 		assertEquals(content.getHeight(), saved.getHeight());
 
