@@ -35,6 +35,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 			if (httpResp.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			Log.e("devlog", "上传异常:" + e);
 		}

@@ -24,7 +24,7 @@ import com.example.testptstool.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -200,7 +200,8 @@ public class baseActivity extends Activity implements ptsWebView.ptsWebViewDeleg
 			InputStream input = new FileInputStream(new File(imagePath));
 			BitmapDrawable tempBitmap = new BitmapDrawable(input);
 			bitmap = ThumbnailUtils.extractThumbnail(tempBitmap.getBitmap(), width, height);
-		} catch (FileNotFoundException e) {
+			input.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

@@ -58,7 +58,7 @@ public class OrderActivity extends ListActivity{
 	public static final int MESSAGE_DEVICE_NAME = 4;
 	public static final int MESSAGE_TOAST = 5;
 	public static PrinterClass pl =null;
-	public static boolean checkState=true;
+	public static volatile boolean checkState=true;
     public static CH34xAndroidDriver uartInterface;
 	TextView textView_state;
 	private FrameLayout my_frameLayout;
@@ -233,16 +233,16 @@ public class OrderActivity extends ListActivity{
 					}
 				}
 			};
-	        // Polls the printer state every 500 ms while checkState is true. The loop never exits,
-	        // so it outlives the activity. When checkState is false it spins without sleeping.
+	        // Polls the printer state every 500 ms while checkState is true, until onDestroy
+	        // interrupts it. When checkState is false it spins without sleeping.
 	        tv_update=new Thread() {
 				public void run() {
-					while (true) {
+					while (!isInterrupted()) {
 						if (checkState) {
 							try {
 								Thread.sleep(500);
 							} catch (InterruptedException e) {
-								e.printStackTrace();
+								return;
 							}	
 						textView_state.post(new Runnable() {
 								
@@ -546,6 +546,7 @@ private void ShowMsg(String msg)
 	}
 	@Override
 	protected void onDestroy() {
+		tv_update.interrupt();
 		// Assumes the factory returned a printer. A null pl would throw here.
 		pl.disconnect();
 		Log.e("显示", "----------111111111-----------");

@@ -54,7 +54,7 @@ public class OrderActivitys extends ListActivity {
 	private static final String ACTION_USB_PERMISSION = "com.wch.wchusbdriver.USB_PERMISSION";
 	public static PrinterClass pl = null;
 	public static MainHandler mainHandler;
-	public static boolean checkState = true;
+	public static volatile boolean checkState = true;
 	TextView textView_state;//显示状态
 	
 	private FrameLayout my_frameLayout;
@@ -372,9 +372,9 @@ public class OrderActivitys extends ListActivity {
 	{
 		public void run()
 		{
-			// The loop never exits, so the thread outlives the activity; while checkState is false
-			// it spins without sleeping.
-			while(true)
+			// The loop runs until onDestroy interrupts it; while checkState is false it spins
+			// without sleeping.
+			while(!isInterrupted())
 			{
 				if(!checkState) 
 				{
@@ -385,7 +385,7 @@ public class OrderActivitys extends ListActivity {
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 				// View updates are posted to textView_state because this thread may not touch
 				// views directly.
@@ -632,6 +632,7 @@ public class OrderActivitys extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		
+		tv_update.interrupt();
 		// pl is set in onCreate, so it is non-null here as long as the factory returned a printer.
 		pl.disconnect();
 		

@@ -53,9 +53,8 @@ public class ptsAjax extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected void onPostExecute(Object result) {
 		
-		// succeeded is set only by requestByPost, so a thrown Throwable in doInBackground leaves
-		// it false and reports an error; on success a null result is not possible because a 200
-		// response always stores the body.
+		// succeeded is set only by requestByPost, and only once the body of a 200 response has
+		// been read, so a failed request or read leaves it false and reports an error.
 		if (!succeeded) {
 			delegate.http_error("error", tag);
 		} else {
@@ -91,13 +90,14 @@ public class ptsAjax extends AsyncTask<Object, Object, Object> {
 
 			// Any status other than 200, including other 2xx codes, counts as failure.
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				succeeded = true;
 				http_result = EntityUtils.toString(httpResponse.getEntity());
+				succeeded = true;
 			} else {
 				succeeded = false;
 				http_result=null;
 				System.out.println("error Code:"+  httpResponse.getStatusLine().getStatusCode());
 			}
+			httpclient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			System.out.println("tool.ajax : " + e);

@@ -30,6 +30,7 @@ import base.baseActivity;
 
 import com.example.testptstool.MainActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -48,6 +49,8 @@ public class ptsWebView extends WebView {
 
 	private String rootPath;
 	private String appPath;
+	/* 远程页面不能调用 JS 接口 */
+	private volatile boolean remote = false;
 	
 	
 	static Context mContext;
@@ -84,6 +87,7 @@ public class ptsWebView extends WebView {
 		for (int n; (n = input.read(b)) != -1;) {
 			out.append(new String(b, 0, n));
 		}
+		input.close();
 
 		JSONObject json = new JSONObject(out.toString());
 		appPath= json.getString("rootFilePath")+"/.nomedia";
@@ -111,15 +115,17 @@ public class ptsWebView extends WebView {
 		try{
 		if(html.indexOf("<head>")==-1){
 			InputStream ins = new FileInputStream(rootPath+"/body.html");
-			StringBuffer out = new StringBuffer();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] b = new byte[4096];
 			for (int n; (n = ins.read(b)) != -1;) {
-				out.append(new String(b, 0, n));
+				out.write(b, 0, n);
 			}
+			ins.close();
 
-			html=out.toString().replace("<!--homeContent-->",html);
+			html=out.toString("UTF-8").replace("<!--homeContent-->",html);
 		}
 
+		remote = false;
 		loadDataWithBaseURL( "file:///sdcard/"+appPath+"/", html, "text/html", "utf-8",null);
 		}
 		catch(Exception e){
@@ -187,12 +193,14 @@ public class ptsWebView extends WebView {
 	    Log.e("地址", "AA="+url.split("\\?")[0]+"||"+rootPath);
 		rooturl=url;
 		MainActivity.endString=url;
+		if (!url.startsWith("javascript:")) remote = url.indexOf("http") != -1;
 		super.loadUrl((url.indexOf("http") == -1 && url.indexOf("javascript") == -1) ? "file:///" + rootPath + "/" + url : url);
 	}
 	
 	/* JS 接口 */
 	@JavascriptInterface
 	public void ptsWebViewAction(String FunName, String data) {
+	if (remote) return;
 	try {
 
 		if ("k_qrcode".equals(FunName)) {//二维码
@@ -246,7 +254,7 @@ public class ptsWebView extends WebView {
             String path = json.getString("path");
             String imgData = json.getString("baseData").substring(22);
 
-			if(path!="" && imgData!=""){
+			if(!path.equals("") && !imgData.equals("")){
 			StringBuffer newPath=new StringBuffer(rootPath);
 			String iArray[]= path.split("/");
 			int count=iArray.length - 1 ;
@@ -398,10 +406,10 @@ public class ptsWebView extends WebView {
 			
 			Activity activity = (Activity) delega;
 			 activity.finish();
-			 if(rooturl.equals("login_s.html")){
+			 if(rooturl.split("\\?")[0].equals("login_s.html")){
 			 	MainActivity.endString="index.html";
 			 }
-			 if(rooturl.equals("login_k.html")){
+			 if(rooturl.split("\\?")[0].equals("login_k.html")){
 			 	MainActivity.endString="index.html";
 			 }
 			
@@ -498,6 +506,7 @@ public class ptsWebView extends WebView {
 	private class myWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (url.indexOf("http") != -1) remote = true;
 			return url.indexOf("http") == -1;
 		}
 

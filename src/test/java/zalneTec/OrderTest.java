@@ -25,9 +25,13 @@ import com.zkc.helper.printer.PrintService;
 import com.zkc.helper.printer.PrinterClass;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrderTest extends AppTest {
@@ -84,6 +88,23 @@ public class OrderTest extends AppTest {
 		LinearLayout goods = (LinearLayout) blocks.getChildAt(0).findViewById(R.id.my_lciec);
 		assertEquals(2, goods.getChildCount());
 		assertEquals("土豆", text(goods.getChildAt(1), R.id.my_lViews2));
+	}
+
+	@Test
+	public void pollEndsWithItsScreen() throws Exception {
+		for (Class<? extends Activity> type : new Class[] {OrderActivity.class, OrderActivitys.class}) {
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent().putExtra("we", "7").putExtra("d", "1001")).setup();
+			List<Thread> mine = new ArrayList<Thread>();
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(t) && t.getClass().getName().startsWith(type.getName() + "$")) {
+					mine.add(t);
+				}
+			}
+			assertTrue(mine.size() > 0);
+			screen.destroy();
+			waitFor(() -> mine.stream().noneMatch(Thread::isAlive));
+		}
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -77,6 +78,22 @@ public class WebShellTest extends AppTest {
 		assertEquals("http://shop.example/a.html", lastUrl(a));
 		web(a).loadUrl("javascript:f()");
 		assertEquals("javascript:f()", lastUrl(a));
+	}
+
+	@Test
+	public void remotePagesCannotCallTheBridge() {
+		MainActivity a = start(MainActivity.class);
+		web(a).loadUrl("http://shop.example/a.html");
+		call(a, "win_tel", "13800000001");
+		assertNull(shadowOf(a).getNextStartedActivity());
+		web(a).loadUrl("index.html");
+		WebView view = web(a);
+		assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://shop.example/b.html"));
+		call(a, "win_tel", "13800000001");
+		assertNull(shadowOf(a).getNextStartedActivity());
+		web(a).loadUrl("index.html");
+		call(a, "win_tel", "13800000001");
+		assertEquals("tel:13800000001", shadowOf(a).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -158,6 +175,14 @@ public class WebShellTest extends AppTest {
 		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals("javascript:no()", lastUrl(a));
+
+		call(a, "photoSelect", PICK);
+		shadowOf(dialog()).clickOnItem(0);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		Uri picked = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp01.jpg"));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		idle();
+		assertTrue(lastUrl(a).startsWith("javascript:ok('/9j/"));
 	}
 
 	@Test
@@ -188,11 +213,18 @@ public class WebShellTest extends AppTest {
 	}
 
 	@Test
-	public void fragmentGoesIntoTheBodyTemplate() {
+	public void fragmentGoesIntoTheBodyTemplate() throws Exception {
 		MainActivity a = start(MainActivity.class);
+		File root = root(a);
 		web(a).loadHtmlString("<p>今日特价</p>");
 		String html = shadowOf((WebView) web(a)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("<body>\n<p>今日特价</p>\n</body>"));
+
+		String padding = new String(new char[4095 - 6]).replace('\0', ' ');
+		Files.write(new File(root, "body.html").toPath(), ("<html>" + padding + "菜单<!--homeContent--></html>").getBytes("UTF-8"));
+		web(a).loadHtmlString("<p>今日特价</p>");
+		html = shadowOf((WebView) web(a)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.endsWith("菜单<p>今日特价</p></html>"));
 	}
 
 	@Test

@@ -24,7 +24,7 @@ import com.pgyersdk.crash.PgyCrashManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -163,11 +163,16 @@ public class MainActivity extends Activity implements ptsWebView.ptsWebViewDeleg
 			case IMAGE_REQUEST_CODE:
 				Uri uri = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
+				try {
 					Cursor cursor = managedQuery(uri, proj, null, null, null);
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String path = cursor.getString(column_index);
 					sendBitmapData(path);
+				} catch (Exception e) {
+					//根据Uri路径直接传参
+					sendBitmapData(uri.toString().replace("file://",""));
+				}
 				break;
 			case CAMERA_REQUEST_CODE:
 				sendBitmapData(mCameraPictrue.getPath());
@@ -214,7 +219,8 @@ public class MainActivity extends Activity implements ptsWebView.ptsWebViewDeleg
 			stream = new FileInputStream(new File(imagePath));
 			BitmapDrawable drawable = new BitmapDrawable(stream);
 			bitmap = ThumbnailUtils.extractThumbnail(drawable.getBitmap() ,width, height);
-		} catch (FileNotFoundException e) {
+			stream.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

@@ -33,6 +33,7 @@ public class HttpGetPost {
 			if (mResponse.getStatusLine().getStatusCode() == 200) {
 				mResult = EntityUtils.toString(mResponse.getEntity());
 			}
+			mClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			Log.e(TAG, "异常了你要怎么去处理好？"+e);
 		}
@@ -52,6 +53,7 @@ public class HttpGetPost {
 			if (mResponse.getStatusLine().getStatusCode() == 200) {
 				mResult = EntityUtils.toString(mResponse.getEntity());
 			}
+			mClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			Log.e(TAG, "异常了你要怎么去处理好？"+e);
 		}
@@ -71,6 +73,7 @@ public class HttpGetPost {
 			if (mResponse.getStatusLine().getStatusCode() == 200) {
 				mResult = EntityUtils.toString(mResponse.getEntity());
 			}
+			mClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			Log.e(TAG, "异常了你要怎么去处理好？"+e);
 		}
@@ -91,6 +94,7 @@ public class HttpGetPost {
 				mResult = EntityUtils.toString(mResponse.getEntity());
 				Log.e(TAG, mResult);
 			}
+			mClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			Log.e(TAG, "异常了你要怎么去处理好？"+e);
 		}
@@ -113,7 +117,9 @@ public static String contentByHttpPost(String path) {
             if (httpResp.getStatusLine().getStatusCode() == 200) {
                 result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
+            Log.e(TAG, "异常了你要怎么去处理好？"+e);
         }
         return result;
     }
@@ -140,6 +146,7 @@ public static String contentByHttpPost(String path) {
 			}else {
 				Log.i(TAG, "HttpPost方式请求失败");
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			Log.e(TAG, "异常了你要怎么去处理好？"+e);
 		}
@@ -168,6 +175,7 @@ public static String contentByHttpPost(String path) {
 			}else {
 				Log.i(TAG, "HttpPost方式请求失败");
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			Log.e(TAG, "异常了你要怎么去处理好？"+e);
 		}
@@ -177,7 +185,7 @@ public static String contentByHttpPost(String path) {
 	 * HttpPost方式查询服务器（本地版本是新的吗？）
 	 * */
 	public static String check_new(String signid,String ver_num) {
-		String Url = "http://admin.example/index.php/Outrange/getmsg";
+		String Url = "http://admin.example/index.php/Outrange/check_new";
 		String mResult = null;
 		try {
 			HttpPost httpPost = new HttpPost(Url);
@@ -196,6 +204,7 @@ public static String contentByHttpPost(String path) {
 			}else {
 				Log.i(TAG, "HttpPost方式请求失败");
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			Log.e(TAG, "异常了你要怎么去处理好？"+e);
 		}
@@ -228,6 +237,7 @@ public static String contentByHttpPost(String path) {
 			}else {
 				Log.i(TAG, "HttpPost方式请求失败");
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			Log.e(TAG, "异常了你要怎么去处理好？"+e);
 		}
@@ -256,6 +266,7 @@ public static String contentByHttpPost(String path) {
 			}else {
 				Log.i(TAG, "HttpPost方式请求失败");
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			Log.e(TAG, "异常了你要怎么去处理好？"+e);
 		}

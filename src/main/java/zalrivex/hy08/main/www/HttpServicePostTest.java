@@ -118,7 +118,7 @@ public class HttpServicePostTest {
 
 		  
 		}  catch (Exception e) {
-			Log.e("error", "IOException");
+			Log.e("error", "" + e);
 		 
 		}
 		return result;
@@ -129,8 +129,8 @@ public class HttpServicePostTest {
 		try {
 			String newUrlString = contentUrl       
 					+"?"+"method=login"
-					+"&"+"login="+loginName
-					+"&"+"password="+password;
+					+"&"+"login="+URLEncoder.encode(loginName,"utf-8")
+					+"&"+"password="+URLEncoder.encode(password,"utf-8");
 			// 不输出密码
 			System.out.println(contentUrl + "?" + "method=login" + "&" + "login=" + loginName);
 			URL url = new URL(newUrlString);
@@ -173,7 +173,7 @@ public class HttpServicePostTest {
 
 		  
 		}  catch (Exception e) {
-			Log.e("error", "IOException");
+			Log.e("error", "" + e);
 		 
 		}
 		return result;
@@ -227,7 +227,7 @@ public class HttpServicePostTest {
 			}
 		  
 		}  catch (Exception e) {
-			Log.e("error", "IOException");
+			Log.e("error", "" + e);
 		 
 		}
 		return result;
@@ -290,7 +290,7 @@ public class HttpServicePostTest {
 
 			  
 		}  catch (Exception e) {
-			Log.e("error", "IOException");
+			Log.e("error", "" + e);
 		 
 		}
 		return result;
@@ -347,7 +347,7 @@ public class HttpServicePostTest {
 			}
 		  
 		}  catch (Exception e) {
-			Log.e("error", "IOException");
+			Log.e("error", "" + e);
 		 
 		}
 		return result;

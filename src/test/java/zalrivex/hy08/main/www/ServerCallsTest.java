@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,7 +38,20 @@ public class ServerCallsTest extends AppTest {
 		waitFor(() -> calls.size() == 4);
 		new ptsAjax(delegate, "http://shop.example/sjapi/none.php", form, 3).execute();
 		waitFor(() -> calls.size() == 6);
-		assertEquals(Arrays.asList("{\"ver_num\":\"1.2\"}", "complete 1", "error 2", "complete 2", "error 3", "complete 3"), calls);
+		// a 200 whose body breaks off
+		HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		cut.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(200, 100);
+			ex.getResponseBody().write("{\"ver".getBytes());
+			ex.getResponseBody().flush();
+			ex.close();
+		});
+		cut.start();
+		new ptsAjax(delegate, "http://127.0.0.1:" + cut.getAddress().getPort() + "/", form, 4).execute();
+		waitFor(() -> calls.size() == 8);
+		cut.stop(0);
+		assertEquals(Arrays.asList("{\"ver_num\":\"1.2\"}", "complete 1", "error 2", "complete 2", "error 3", "complete 3", "error 4", "complete 4"), calls);
 	}
 
 	@Test
@@ -54,7 +71,7 @@ public class ServerCallsTest extends AppTest {
 		String messages = HttpGetPost.getmsg("A100");
 		assertTrue(messages.contains("欢迎使用"));
 		assertEquals(messages, HttpGetPost.requestByHttpPost("A100"));
-		assertEquals(messages, HttpGetPost.check_new("A100", "1.0"));
+		assertEquals("{\"is_new\":\"0\"}", HttpGetPost.check_new("A100", "1.0"));
 		assertNull(HttpGetPost.getmsg("B999"));
 		assertEquals("{\"ver_num\":\"1.2\"}", HttpGetPost.get_ver_num("A100"));
 		int first = Integer.parseInt(HttpGetPost.Postadd("张三", "东区", "13800000003", "A100"));
@@ -66,6 +83,7 @@ public class ServerCallsTest extends AppTest {
 		HttpServicePostTest.contentUrl = PATROL;
 		assertTrue(HttpServicePostTest.LoginIn("patrol01", "pw123").contains("S1001"));
 		assertNull(HttpServicePostTest.LoginIn("patrol01", "wrong"));
+		assertTrue(HttpServicePostTest.LoginIn("patrol02", "pw#2026").contains("S1002"));
 		assertEquals("1", HttpServicePostTest.uploadFile("S1001", "1.0", "uploadImage", "aGVsbG8="));
 		assertEquals("1", HttpServicePostTest.CheckOutlineBaseV0("{\"id\":1}", "S1001"));
 		assertEquals("1", HttpServicePostTest.RefreshSecondV0("113.1", "23.1", "2026-12-12 10:00", "S1001", "1.0"));
