@@ -53,8 +53,9 @@ public class ptsAjax extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected void onPostExecute(Object result) {
 		
-		// succeeded is set only by requestByPost, and only once the body of a 200 response has
-		// been read, so a failed request or read leaves it false and reports an error.
+		// succeeded is set only by requestByPost, so a thrown Throwable in doInBackground leaves
+		// it false and reports an error; on success a null result is not possible because a 200
+		// response always stores the body.
 		if (!succeeded) {
 			delegate.http_error("error", tag);
 		} else {

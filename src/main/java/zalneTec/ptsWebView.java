@@ -193,14 +193,18 @@ public class ptsWebView extends WebView {
 	    Log.e("地址", "AA="+url.split("\\?")[0]+"||"+rootPath);
 		rooturl=url;
 		MainActivity.endString=url;
-		if (!url.startsWith("javascript:")) remote = url.indexOf("http") != -1;
+		if (!url.startsWith("javascript:")) {
+			remote = url.indexOf("http") != -1;
+		}
 		super.loadUrl((url.indexOf("http") == -1 && url.indexOf("javascript") == -1) ? "file:///" + rootPath + "/" + url : url);
 	}
 	
 	/* JS 接口 */
 	@JavascriptInterface
 	public void ptsWebViewAction(String FunName, String data) {
-	if (remote) return;
+	if (remote) {
+		return;
+	}
 	try {
 
 		if ("k_qrcode".equals(FunName)) {//二维码
@@ -506,7 +510,9 @@ public class ptsWebView extends WebView {
 	private class myWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.indexOf("http") != -1) remote = true;
+			if (url.indexOf("http") != -1) {
+				remote = true;
+			}
 			return url.indexOf("http") == -1;
 		}
 
