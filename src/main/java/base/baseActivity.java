@@ -42,7 +42,7 @@ public class baseActivity extends Activity implements ptsWebView.ptsWebViewDeleg
 	private HttpMultipartPost post;
 	String jsonString;
 	static String postname;
-	private Uri mCameraPictrue = null;
+	private Uri mCameraPicture = null;
 	private Context context;
 	private String[] items = new String[] { "相册", "拍照" };
 	 AlertDialog.Builder dialog;
@@ -73,7 +73,7 @@ public class baseActivity extends Activity implements ptsWebView.ptsWebViewDeleg
 					break;
 				case 1: //拍照
 					Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, mCameraPictrue);
+					intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, mCameraPicture);
 					startActivityForResult(intentFromCapture, CAMERA_REQUEST_CODE);
 					break;
 				}
@@ -100,16 +100,16 @@ public class baseActivity extends Activity implements ptsWebView.ptsWebViewDeleg
              return;
          } 
 		 initPhotoPath();
-		 webview = (ptsWebView) this.findViewById(R.id.webview);
-		 webview.delega=this;
+		 webview = this.findViewById(R.id.webview);
+		 webview.delegate=this;
 		 webview.loadUrl(url);
 		 
 	}
 	private void initPhotoPath(){
 		if (hasSdcard()) {
-			mCameraPictrue = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp01.jpg"));
+			mCameraPicture = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp01.jpg"));
 		} else {
-			mCameraPictrue = Uri.fromFile(new File(Environment.getRootDirectory(), "temp01.jpg"));
+			mCameraPicture = Uri.fromFile(new File(Environment.getRootDirectory(), "temp01.jpg"));
 		}
 	}
 	private boolean hasSdcard(){
@@ -124,7 +124,7 @@ public class baseActivity extends Activity implements ptsWebView.ptsWebViewDeleg
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case IMAGE_REQUEST_CODE://读相册
 				Uri uri = data.getData();
@@ -145,7 +145,7 @@ public class baseActivity extends Activity implements ptsWebView.ptsWebViewDeleg
 				}  
 				break;
 			case CAMERA_REQUEST_CODE:
-				sendBitmapData(mCameraPictrue.getPath());
+				sendBitmapData(mCameraPicture.getPath());
 				break;
 			default:break;
 			}

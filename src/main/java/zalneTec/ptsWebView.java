@@ -55,7 +55,7 @@ public class ptsWebView extends WebView {
 	
 	static Context mContext;
 	
-	public ptsWebViewDelegate delega;
+	public ptsWebViewDelegate delegate;
 	
 	@SuppressLint("NewApi")
 	public ptsWebView(Context context, AttributeSet attrs) {
@@ -71,7 +71,7 @@ public class ptsWebView extends WebView {
 		/* 起用JS */
 		WebSettings webSettings = getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		if (Build.VERSION.SDK_INT >= 16){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			webSettings.setAllowUniversalAccessFromFileURLs(true); 
 		}
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -94,8 +94,8 @@ public class ptsWebView extends WebView {
 		rootPath=Environment.getExternalStorageDirectory().getPath() + "/" + appPath;
 
 		/* 判断目录 是否存在 */
-		File img_file=new File(rootPath+"/html");
-		if (!img_file.exists()){
+		File htmlDir=new File(rootPath+"/html");
+		if (!htmlDir.exists()){
 		/* 复制文件 到SD卡 */
 		ptsFile.copyAssets(context,"html", rootPath);
 		}
@@ -140,7 +140,7 @@ public class ptsWebView extends WebView {
 	public void loadUrl(String url) {
 	 if(url.equals("login_s.html")){
          //取得商家
-         SharedPreferences userInfo = mContext.getSharedPreferences("user_info_s", 0);
+         SharedPreferences userInfo = mContext.getSharedPreferences("user_info_s", Context.MODE_PRIVATE);
          String username = userInfo.getString("name", "");
          String pass = userInfo.getString("pass", "");
          if(!username.equals("")){
@@ -149,7 +149,7 @@ public class ptsWebView extends WebView {
      }
      if(url.equals("login_k.html")){
          //取得快递
-         SharedPreferences userInfo = mContext.getSharedPreferences("user_info_k", 0);
+         SharedPreferences userInfo = mContext.getSharedPreferences("user_info_k", Context.MODE_PRIVATE);
          String username = userInfo.getString("name", "");
          String pass = userInfo.getString("pass", "");
          if(!username.equals("")){
@@ -158,30 +158,30 @@ public class ptsWebView extends WebView {
      }
 	    try {
 	        //保存商家
-            String[] urlaa=url.split("\\?");
-            if(urlaa[0].equals("s_index.html"))
+            String[] urlParts=url.split("\\?");
+            if(urlParts[0].equals("s_index.html"))
             	{
-            	String[] urlbb=urlaa[1].split("\\&"); 
-                String username=urlbb[1].replace("name=", "");
-                String password=urlbb[2].replace("password=", "");
-                Log.e("内容","A:"+urlbb[1]);
+            	String[] params=urlParts[1].split("\\&"); 
+                String username=params[1].replace("name=", "");
+                String password=params[2].replace("password=", "");
+                Log.e("内容","A:"+params[1]);
                 Log.e("内容","A:password=***");
                 
-                SharedPreferences userInfo_s = mContext.getSharedPreferences("user_info_s", 0);
+                SharedPreferences userInfo_s = mContext.getSharedPreferences("user_info_s", Context.MODE_PRIVATE);
                 userInfo_s.edit().putString("name", username).commit();
                 userInfo_s.edit().putString("pass", password).commit();
                 Log.e("地址","商家帐号");
             	
             	}
             //保存快递
-            if(urlaa[0].equals("k_expresslist.html"))
+            if(urlParts[0].equals("k_expresslist.html"))
         	{
-        	String[] urlbb=urlaa[1].split("\\&"); 
-            String username=urlbb[1].replace("name=", "");
-            String password=urlbb[2].replace("password=", "");
-            Log.e("内容","B:"+urlbb[1]);
+        	String[] params=urlParts[1].split("\\&"); 
+            String username=params[1].replace("name=", "");
+            String password=params[2].replace("password=", "");
+            Log.e("内容","B:"+params[1]);
             Log.e("内容","B:password=***");
-            SharedPreferences userInfo_k = mContext.getSharedPreferences("user_info_k", 0);
+            SharedPreferences userInfo_k = mContext.getSharedPreferences("user_info_k", Context.MODE_PRIVATE);
             userInfo_k.edit().putString("name", username).commit();
             userInfo_k.edit().putString("pass", password).commit();
             Log.e("地址","快递帐号");
@@ -213,14 +213,13 @@ public class ptsWebView extends WebView {
 		} else if ("win_tel".equals(FunName)) {//打电话
 			
 			
-			Activity activity = (Activity) delega;
+			Activity activity = (Activity) delegate;
 						
 			final String newData = new String( Base64.decode(data, Base64.DEFAULT));
-			String strMobile = newData;
 			Log.e("显示", "----打电话--------" + newData);
 			try {
-				if (!strMobile.equals("")) {
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + strMobile));
+				if (!newData.equals("")) {
+					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + newData));
 					activity.startActivity(intent);
 				}
 			} catch (Exception e) {
@@ -231,7 +230,7 @@ public class ptsWebView extends WebView {
 				copy(newData,mContext);
 		} else if ("win_print".equals(FunName)) {//打印
 			
-			Activity activity = (Activity) delega;
+			Activity activity = (Activity) delegate;
 						
 			String newData = new String( Base64.decode(data, Base64.DEFAULT));
 			JSONObject json = new JSONObject(newData);
@@ -240,15 +239,15 @@ public class ptsWebView extends WebView {
 			String  key=json.optString("key");
 			Log.e("ptsLog", "打印:"+key+"--"+d);
 			if(key.equals("0")){ 
-			    Intent intent3 = new Intent(activity,OrderActivity.class); 
-                intent3.putExtra("d",d);
-                intent3.putExtra("we",we); 
-			    activity.startActivity(intent3);
+			    Intent intent = new Intent(activity,OrderActivity.class); 
+                intent.putExtra("d",d);
+                intent.putExtra("we",we); 
+			    activity.startActivity(intent);
 			 }else{
-			     Intent intent3 = new Intent(activity,OrderActivitys.class); 
-			     intent3.putExtra("d",d);
-                 intent3.putExtra("we",we); 
-                 activity.startActivity(intent3);
+			     Intent intent = new Intent(activity,OrderActivitys.class); 
+			     intent.putExtra("d",d);
+                 intent.putExtra("we",we); 
+                 activity.startActivity(intent);
 			 }
 			
 		} else if ("bcImageCache".equals(FunName)) {//保存图片
@@ -272,8 +271,7 @@ public class ptsWebView extends WebView {
 			dir.mkdirs();
 
 			FileOutputStream fput = new FileOutputStream(newPath.toString());
-			byte[] buffer1=Base64.decode(imgData, Base64.DEFAULT);
-			fput.write(buffer1);
+			fput.write(Base64.decode(imgData, Base64.DEFAULT));
 			fput.close();
 			}
 			
@@ -288,7 +286,7 @@ public class ptsWebView extends WebView {
 		   
 		    kclose=json.optString("new");
 		    if(kclose.equals("1")){
-		        SharedPreferences userInfo_c = mContext.getSharedPreferences("user_kclose", 0);
+		        SharedPreferences userInfo_c = mContext.getSharedPreferences("user_kclose", Context.MODE_PRIVATE);
 		        userInfo_c.edit().putString("kclose", "yes").commit();
 		    }
 
@@ -296,7 +294,7 @@ public class ptsWebView extends WebView {
 		    Log.e("ptsLog", "退出:"+kclose);
 		    
 		    if (url != null){
-		    Activity activity = (Activity) delega;
+		    Activity activity = (Activity) delegate;
 		       if(!url.equals("k_qrcode.html")){
 
 	                    Intent intent = new Intent(activity, baseActivity.class);
@@ -312,9 +310,9 @@ public class ptsWebView extends WebView {
 
 		} else if ("win_close".equals(FunName)) {//关闭当前页面
 		    
-		    Activity activity = (Activity) delega;
+		    Activity activity = (Activity) delegate;
 	        activity.finish();
-	        SharedPreferences userInfo_c = mContext.getSharedPreferences("user_kclose", 0);
+	        SharedPreferences userInfo_c = mContext.getSharedPreferences("user_kclose", Context.MODE_PRIVATE);
 	        String ukclose = userInfo_c.getString("kclose", "");
 	         Log.e("ptsLog", "链接AAA"+ukclose);
 	        if(ukclose.equals("yes")){
@@ -324,7 +322,7 @@ public class ptsWebView extends WebView {
 	            intent.putExtra("url", "index.html");
 	            activity.startActivity(intent);
 	            
-	            SharedPreferences userInfo = mContext.getSharedPreferences("user_kclose", 0);
+	            SharedPreferences userInfo = mContext.getSharedPreferences("user_kclose", Context.MODE_PRIVATE);
 		        userInfo.edit().putString("kclose", "no").commit();
 		        Log.e("ptsLog", "链接BBB"+kclose);
 		        
@@ -340,15 +338,15 @@ public class ptsWebView extends WebView {
 
 			Map<String, String> map = new HashMap<String , String>();
 			map.put("data", new String( Base64.decode(data, Base64.DEFAULT)));
-			delega.ptsWebViewAction(map);
+			delegate.ptsWebViewAction(map);
 		} else {
 
-			if (delega != null) {
+			if (delegate != null) {
 
 				Map<String, String> map = new HashMap<String , String>();
 				map.put("funName", FunName);
 				map.put("data", new String( Base64.decode(data, Base64.DEFAULT)));
-				delega.ptsWebViewAction(map);
+				delegate.ptsWebViewAction(map);
 			}
 
 		}
@@ -381,34 +379,34 @@ public class ptsWebView extends WebView {
 	@Override 
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
 		boolean handled; 
-		String rooturls = "";
+		String page = "";
 		if (keyCode == KeyEvent.KEYCODE_BACK) { 
 			
 			// 返回键退出
 
 
 			try{
-				String newStr = rooturl.substring(rooturl.indexOf("?"),rooturl.length());
-			    rooturls = rooturl.replace(newStr,"");
+				String query = rooturl.substring(rooturl.indexOf("?"),rooturl.length());
+			    page = rooturl.replace(query,"");
 				
 			}catch(Exception e){}
 
 			if(MainActivity.endString.equals("index.html"))
 		{
 			   this.exit();
-		}else if(rooturls.equals("k_expresslist.html"))
+		}else if(page.equals("k_expresslist.html"))
 		{
-		    Log.e("地址", "页面1:"+rooturls);    		
-		    this.onresseds();
-		}else if(rooturls.equals("s_index.html"))
+		    Log.e("地址", "页面1:"+page);    		
+		    this.confirmLeave();
+		}else if(page.equals("s_index.html"))
 		{
-		    Log.e("地址", "页面2:"+rooturls);    		
-		    this.onresseds();
+		    Log.e("地址", "页面2:"+page);    		
+		    this.confirmLeave();
 		}
 		
 		else{
 			
-			Activity activity = (Activity) delega;
+			Activity activity = (Activity) delegate;
 			 activity.finish();
 			 if(rooturl.split("\\?")[0].equals("login_s.html")){
 			 	MainActivity.endString="index.html";
@@ -419,7 +417,7 @@ public class ptsWebView extends WebView {
 			
 		}
 		
-	    Log.e("地址", "页面:"+rooturls);    		
+	    Log.e("地址", "页面:"+page);    		
 		handled = true; 
 		} else { 
 		handled = super.onKeyDown(keyCode, event); 
@@ -435,8 +433,8 @@ public class ptsWebView extends WebView {
 
 	// 点击exit 执行退出操作.  
 	private static boolean isExit = false; 
-	public void onressed(){
-		Activity activity = (Activity) delega;
+	public void confirmExit(){
+		Activity activity = (Activity) delegate;
 		 new AlertDialog.Builder(activity)  
 		  .setTitle("提示")  
 		  .setIcon(android.R.drawable.ic_dialog_alert)  
@@ -459,8 +457,8 @@ public class ptsWebView extends WebView {
 	}
 	
 	
-	public void onresseds(){                		
-	    Activity activity = (Activity) delega;
+	public void confirmLeave(){                		
+	    Activity activity = (Activity) delegate;
         new AlertDialog.Builder(activity)  
          .setTitle("提示")  
          .setIcon(android.R.drawable.ic_dialog_alert)  
@@ -482,7 +480,7 @@ public class ptsWebView extends WebView {
     }
 	
 	private void exit() { // 判断2次点击事件时间
-		Activity activity = (Activity) delega;
+		Activity activity = (Activity) delegate;
 		if (!isExit) {
 		    isExit = true;
 		    Toast.makeText(activity, "再按一次退出程序", Toast.LENGTH_SHORT).show(); // 利用handler延迟发送更改状态信息
@@ -490,7 +488,7 @@ public class ptsWebView extends WebView {
 		    Log.e("AAAAAA", "222222222");
 		  } else {
 		      Log.e("AAAAAA", "11111111111111");
-		      this.onressed();
+		      this.confirmExit();
 
 		  }
 	}

@@ -36,7 +36,7 @@ public class MainActivity extends Activity implements ptsWebView.ptsWebViewDeleg
 {
 	
 	ptsWebView webview ;
-	private Uri mCameraPictrue = null;
+	private Uri mCameraPicture = null;
 	private static final int IMAGE_REQUEST_CODE = 0;
 	private static final int CAMERA_REQUEST_CODE = 1;
 	private String[] items = new String[] {"相册","拍照"};
@@ -53,9 +53,9 @@ public class MainActivity extends Activity implements ptsWebView.ptsWebViewDeleg
 		PgyCrashManager.register(this);
 		initPhotoPath();
 		
-		webview = (ptsWebView)findViewById(R.id.webview);
+		webview = findViewById(R.id.webview);
 		// 设置回调代理
-		webview.delega = this;
+		webview.delegate = this;
 
 		// 加载首页
 		webview.loadUrl("index.html");
@@ -87,11 +87,11 @@ public class MainActivity extends Activity implements ptsWebView.ptsWebViewDeleg
 	{
 		if (hasSdcard())
 		{
-			mCameraPictrue = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),"temp01.jpg"));
+			mCameraPicture = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),"temp01.jpg"));
 		}
 		else
 		{
-			mCameraPictrue = Uri.fromFile(new File(Environment.getRootDirectory(),"temp01.jpg"));
+			mCameraPicture = Uri.fromFile(new File(Environment.getRootDirectory(),"temp01.jpg"));
 		}
 	}
 	
@@ -124,7 +124,7 @@ public class MainActivity extends Activity implements ptsWebView.ptsWebViewDeleg
 					break;
 				case 1: // 从相机选择
 					Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, mCameraPictrue);
+					intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, mCameraPicture);
 					startActivityForResult(intentFromCapture, CAMERA_REQUEST_CODE);
 					break;
 				}
@@ -149,7 +149,7 @@ public class MainActivity extends Activity implements ptsWebView.ptsWebViewDeleg
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			try {
 				//解析json串
 				JSONObject object = new JSONObject(jsonString);
@@ -175,7 +175,7 @@ public class MainActivity extends Activity implements ptsWebView.ptsWebViewDeleg
 				}
 				break;
 			case CAMERA_REQUEST_CODE:
-				sendBitmapData(mCameraPictrue.getPath());
+				sendBitmapData(mCameraPicture.getPath());
 				break;
 			default:
 			}
@@ -200,10 +200,9 @@ public class MainActivity extends Activity implements ptsWebView.ptsWebViewDeleg
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			
 			bmp.compress(Bitmap.CompressFormat.JPEG, 90, baos);
-			byte[] bt = baos.toByteArray();
 			
 			//将byte[]用base64转成string
-			String fileString = new String(Base64.encodeToString(bt, Base64.NO_WRAP));
+			String fileString = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
 			Log.e("zhang", fileString);
 			webview.loadUrl("javascript:" + object.getString("success")+"('"+fileString+"')");
 			Log.e("zhang", "没有异常");
