@@ -3,7 +3,6 @@ package zalneTec;
 import android.annotation.SuppressLint;
 import android.app.ListActivity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -85,21 +84,20 @@ public class OrderActivity extends ListActivity{
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		strdata = formatter.format(curDate);
 		
-		Intent intentwd = getIntent();
-		we = intentwd.getStringExtra("we");
-		d = intentwd.getStringExtra("d");
+		we = getIntent().getStringExtra("we");
+		d = getIntent().getStringExtra("d");
 		
-		allgoogle = (ListView) this.findViewById(R.id.allgoogle);
-		ddno = (TextView) this.findViewById(R.id.ddno);	
-		alltotal = (TextView) this.findViewById(R.id.alltotal);
-		payfsid = (TextView) this.findViewById(R.id.payfsid);
-		truename = (TextView) this.findViewById(R.id.truename);
-		phone = (TextView) this.findViewById(R.id.phone);
-		address = (TextView) this.findViewById(R.id.address);
-		ddbz = (TextView) this.findViewById(R.id.ddbz);
-		addtime = (TextView) this.findViewById(R.id.addtime);
-		scrollView = (ScrollView) this.findViewById(R.id.scrollView_showMessages);
-		imageView1=(ImageView) this.findViewById(R.id.imageView1);
+		allgoogle = this.findViewById(R.id.allgoogle);
+		ddno = this.findViewById(R.id.ddno);	
+		alltotal = this.findViewById(R.id.alltotal);
+		payfsid = this.findViewById(R.id.payfsid);
+		truename = this.findViewById(R.id.truename);
+		phone = this.findViewById(R.id.phone);
+		address = this.findViewById(R.id.address);
+		ddbz = this.findViewById(R.id.ddbz);
+		addtime = this.findViewById(R.id.addtime);
+		scrollView = this.findViewById(R.id.scrollView_showMessages);
+		imageView1= this.findViewById(R.id.imageView1);
 		imageView1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -107,7 +105,7 @@ public class OrderActivity extends ListActivity{
 			}
 		});
 		
-		textView_state=(TextView)findViewById(R.id.textView_state);
+		textView_state= findViewById(R.id.textView_state);
 		setListAdapter(new SimpleAdapter(this, getData("simple-list-item-2"),
                 android.R.layout.simple_list_item_2,
                 new String[] { "title", "description" },
@@ -284,22 +282,18 @@ public class OrderActivity extends ListActivity{
 			pl = PrinterClassFactory.create(0, OrderActivity.this, mhandler, handler);
 			
 		 mainHandler = new MainHandler();
-		 my_frameLayout = (FrameLayout) this.findViewById(R.id.my_frameLayout);
-		 my_button = (Button) this.findViewById(R.id.my_button);
+		 my_frameLayout = this.findViewById(R.id.my_frameLayout);
+		 my_button = this.findViewById(R.id.my_button);
 		 my_button.setOnClickListener(new View.OnClickListener() {
 
 			 @Override
 			public void onClick(View v) {
-				Message msg = mainHandler.obtainMessage();
-				msg.what = 0;
-				mainHandler.sendMessage(msg);				
+				mainHandler.sendEmptyMessage(0);				
 			}
 		});
 		 			
 				// Message 8 starts the order download as soon as the screen is built.
-				Message msg = mainHandler.obtainMessage();
-					msg.what = 8;				
-				mainHandler.sendMessage(msg);
+				mainHandler.sendEmptyMessage(8);
 			
 	}
 	String fnameww = "";
@@ -312,23 +306,18 @@ public class OrderActivity extends ListActivity{
 		            
                       // The screenshot is taken and saved before choosing a route, so fnameww is
                       // set for whichever print screen opens next.
-                      Bitmap  b = ScreenShotScrollview.compressImage(ScreenShotScrollview.getBitmapByView(scrollView));
-					  fnameww = ScreenShotScrollview.savePic(b);
+					  fnameww = ScreenShotScrollview.savePic(ScreenShotScrollview.compressImage(ScreenShotScrollview.getBitmapByView(scrollView)));
 					
 	            	
 	            	// State 3 is treated as connected elsewhere in this class. Anything else,
 	            	// including a null printer, goes to case 2 and prints directly.
 	            	if (pl != null && pl.getState() != 3) {
 	            		my_button.setText("链接打印机");
-	            		Message moxh = mainHandler.obtainMessage();
-						moxh.what = 1;				
-	            	    mainHandler.sendMessage(moxh);
+	            		mainHandler.sendEmptyMessage(1);
 
 					}else{
 						my_button.setText("打印");
-						 Message moxh = mainHandler.obtainMessage();
-						 moxh.what = 2;				
-		            	 mainHandler.sendMessage(moxh);
+						 mainHandler.sendEmptyMessage(2);
 					}
 	                
 	                    break;
@@ -367,11 +356,11 @@ public class OrderActivity extends ListActivity{
 	            	break;
 		        	case 8:
 				
-					ptyusqwByHttpPost("OrderActivity.php", "we="+we+"&d="+d);
+					orderByHttpGet("OrderActivity.php", "we="+we+"&d="+d);
 					break;
 		        	case 11:
 					try {
-						ptypedate(getmsg);
+						showOrder(getmsg);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}					
@@ -388,26 +377,20 @@ public class OrderActivity extends ListActivity{
 	     * start and end and are not handled. 11 is sent only when a body came back. Any exception
 	     * is dropped, so a failed request leaves the screen empty.
 	     */
-	    public void ptyusqwByHttpPost(final String pageName,final String queryString){
+	    public void orderByHttpGet(final String pageName,final String queryString){
 			new Thread(){
 				public void run() {
 					try{
 						
 			
-						  Message msg1 = mainHandler.obtainMessage();
-						msg1.what = 9;
-						mainHandler.sendMessage(msg1);
+						  mainHandler.sendEmptyMessage(9);
 						// Written on the worker thread and read on the main thread when message 11
 						// arrives. The field must be set before msg3 is sent.
 						getmsg=HttpGetPost.coByHttpGet(pageName, queryString);
 						Log.e("内容", "订单页:"+getmsg);
-						Message msg2 = mainHandler.obtainMessage();
-						msg2.what = 10;
-						mainHandler.sendMessage(msg2);
+						mainHandler.sendEmptyMessage(10);
 						if(getmsg!=null){
-							Message msg3 = mainHandler.obtainMessage();
-							msg3.what = 11;
-							mainHandler.sendMessage(msg3);					
+							mainHandler.sendEmptyMessage(11);					
 						}
 					}catch(Exception e){
 						
@@ -424,7 +407,7 @@ public class OrderActivity extends ListActivity{
 	     * required: a missing one throws a JSONException, which is caught, so the screen stops
 	     * partway through filling. A null body does nothing.
 	     */
-	    public void ptypedate(String getmsg) throws Exception {
+	    public void showOrder(String getmsg) throws Exception {
 	    	try {
 	            
 
@@ -524,15 +507,14 @@ public class OrderActivity extends ListActivity{
 		}
 private void ShowMsg(String msg)
 	{
-		Toast toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Dispatches on resultCode, not requestCode. Result 0 is also the value for a cancelled
 		// screen, so backing out with no connection closes this page as well.
 		switch (resultCode) {        
-        case 0:  
+        case RESULT_CANCELED:  
             //返回后打印机仍未连接，则关闭本页面
             if(pl.getState() != 3)
             {

@@ -102,22 +102,22 @@ public class OrderActivitys extends ListActivity {
 	    
 	   
 	 
-	    my_lciewsi = (LinearLayout) findViewById(R.id.my_lciewsi);
+	    my_lciewsi = findViewById(R.id.my_lciewsi);
 	    
 	    
-	    allgoogle = (ListView) findViewById(R.id.allgoogle);
-		ddno = (TextView) findViewById(R.id.ddno);
-		alltotal = (TextView) findViewById(R.id.alltotal);
-		payfsid = (TextView) findViewById(R.id.payfsid);
-		truename = (TextView) findViewById(R.id.truename);
-		phone = (TextView) findViewById(R.id.phone);
-		address = (TextView) findViewById(R.id.address);
-		ddbz = (TextView) findViewById(R.id.ddbz);
-		addtime = (TextView) findViewById(R.id.addtime);
+	    allgoogle = findViewById(R.id.allgoogle);
+		ddno = findViewById(R.id.ddno);
+		alltotal = findViewById(R.id.alltotal);
+		payfsid = findViewById(R.id.payfsid);
+		truename = findViewById(R.id.truename);
+		phone = findViewById(R.id.phone);
+		address = findViewById(R.id.address);
+		ddbz = findViewById(R.id.ddbz);
+		addtime = findViewById(R.id.addtime);
 	    
-	    scrollView= (ScrollView)findViewById(R.id.scrollView_showMessages);
+	    scrollView= findViewById(R.id.scrollView_showMessages);
 	    
-		imageView1 = (ImageView) findViewById(R.id.imageView1); 
+		imageView1 = findViewById(R.id.imageView1); 
 		imageView1.setOnClickListener(new View.OnClickListener() {
 				
 				@Override   
@@ -127,7 +127,7 @@ public class OrderActivitys extends ListActivity {
 		});  
 	    
 		
-		textView_state = (TextView)findViewById(R.id.textView_state);
+		textView_state = findViewById(R.id.textView_state);
 
 		setListAdapter(new SimpleAdapter(this, getData("simple-list-item-2"),
 				android.R.layout.simple_list_item_2,
@@ -156,8 +156,7 @@ public class OrderActivitys extends ListActivity {
 				{
 					// Two bytes, ESC then 0x2B, are written as a status request; the single-byte
 					// reply is decoded under MESSAGE_READ.
-					byte []temData={0x1B,0x2B};
-					pl.write(temData);//发送数据，查询打印机状态
+					pl.write(new byte[]{0x1B,0x2B});//发送数据，查询打印机状态
 					Toast.makeText(getApplicationContext(), "打印机链接成功", Toast.LENGTH_SHORT).show();				
                     break;
 				}
@@ -254,22 +253,18 @@ public class OrderActivitys extends ListActivity {
 	tv_update.start();
 	pl = PrinterClassFactory.create(0, this,mhandler,handler);
 	mainHandler = new MainHandler();
-	my_frameLayout=(FrameLayout)findViewById(R.id.my_frameLayout);
-	my_button=(Button)findViewById(R.id.my_button);
+	my_frameLayout= findViewById(R.id.my_frameLayout);
+	my_button= findViewById(R.id.my_button);
 	my_button.setOnClickListener(new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
-			Message msg = mainHandler.obtainMessage();
-			msg.what=0;
-			mainHandler.sendMessage(msg);
+			mainHandler.sendEmptyMessage(0);
 		}
 	});
 	
 	
-	 Message msg12 = mainHandler.obtainMessage();
-		msg12.what=8;
-		mainHandler.sendMessage(msg12);
+	 mainHandler.sendEmptyMessage(8);
 	
 }
 	
@@ -288,16 +283,12 @@ public class OrderActivitys extends ListActivity {
 				{
 					my_button.setText("链接打印机");
 				
-					Message msg12 = mainHandler.obtainMessage();
-					msg12.what=1;
-					mainHandler.sendMessage(msg12);
+					mainHandler.sendEmptyMessage(1);
 				}
 				else
 				{
 					my_button.setText("打印");
-					Message msg12 = mainHandler.obtainMessage();
-					msg12.what=2;
-					mainHandler.sendMessage(msg12);
+					mainHandler.sendEmptyMessage(2);
 				}
 				break;
 				
@@ -344,14 +335,14 @@ public class OrderActivitys extends ListActivity {
 				// Message 8, sent at the end of onCreate, starts the order request with the we and
 				// d extras as the query string; message 11 then fills the views on this handler's
 				// thread.
-				ptyusqwByHttpPost("OrderActivity_s.php","we="+we+"&d="+d);
+				orderByHttpGet("OrderActivity_s.php","we="+we+"&d="+d);
 				break;
 				
 			case 11:
 				
 				try {
 					
-					ptypedate(getmsg);
+					showOrder(getmsg);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -431,30 +422,24 @@ public class OrderActivitys extends ListActivity {
 
 	
 	//异步请求订单数据
-	public  void  ptyusqwByHttpPost(final String cassokc, final String cassword) {
+	public  void  orderByHttpGet(final String pageName, final String queryString) {
 		new Thread(){
 			@Override
 			public void run(){
 				try {
 					// Messages 9 and 10 have no case in MainHandler and fall to default; only 11
 					// does work, and only when a response came back.
-					Message msg9 = mainHandler.obtainMessage();
-					msg9.what=9;
-					mainHandler.sendMessage(msg9);
+					mainHandler.sendEmptyMessage(9);
 					
 					// getmsg is written on this worker thread and read later by the handler on the
 					// main thread when message 11 arrives.
-					getmsg = HttpGetPost.coByHttpGet(cassokc, cassword);
+					getmsg = HttpGetPost.coByHttpGet(pageName, queryString);
 					Log.e("内容", "快递订单页:"+getmsg);
 					
-					Message msg10 = mainHandler.obtainMessage();
-					msg10.what=10;
-					mainHandler.sendMessage(msg10);
+					mainHandler.sendEmptyMessage(10);
 					if(getmsg!=null)
 					{	
-					Message msg11 = mainHandler.obtainMessage();
-					msg11.what=11;
-					mainHandler.sendMessage(msg11);	
+					mainHandler.sendEmptyMessage(11);	
 					}
 
 				}
@@ -472,7 +457,7 @@ public class OrderActivitys extends ListActivity {
 	 * Every top-level field is read with getString, so a missing key throws JSONException and the
 	 * views after it stay unfilled.
 	 */
-	public void ptypedate(String getmsg) throws Exception {
+	public void showOrder(String getmsg) throws Exception {
 		try {
 			if (getmsg != null) {
 				 JSONObject demoJson = new JSONObject(getmsg);  
@@ -522,19 +507,18 @@ public class OrderActivitys extends ListActivity {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);   
         View view = LayoutInflater.from(this).inflate(R.layout.order_do, null);  
         
-        TextView my_lViews = (TextView) view.findViewById(R.id.my_lViews); 
-        LinearLayout my_lciec = (LinearLayout) view.findViewById(R.id.my_lciec); 
+        TextView my_lViews = view.findViewById(R.id.my_lViews); 
+        LinearLayout my_lciec = view.findViewById(R.id.my_lciec); 
         
-        JSONArray numberListt = content;
-        for(int t=0;t<numberListt.length();t++){  
+        for(int t=0;t<content.length();t++){  
          try {
-			Log.e("内容", "商家商品:"+numberListt.getJSONObject(t).getString("goods_name")); 
+			Log.e("内容", "商家商品:"+content.getJSONObject(t).getString("goods_name")); 
 			// The row label is the zero-based index, so the first item shows 0.
-			String ddnos1 = t+"";
-			String ddnos2 = numberListt.getJSONObject(t).getString("goods_name")+"";
-			String ddnos3 = numberListt.getJSONObject(t).getString("goods_num")+"";
-			String ddnos4 = numberListt.getJSONObject(t).getString("goods_canshu")+"";
-		    my_lciec.addView(addViews(ddnos1,ddnos2,ddnos3,ddnos4));  
+			String index = t+"";
+			String goodsName = content.getJSONObject(t).getString("goods_name")+"";
+			String goodsNum = content.getJSONObject(t).getString("goods_num")+"";
+			String goodsParams = content.getJSONObject(t).getString("goods_canshu")+"";
+		    my_lciec.addView(addViews(index,goodsName,goodsNum,goodsParams));  
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -547,17 +531,17 @@ public class OrderActivitys extends ListActivity {
         return view;   
 	}
 	
-	private View addViews(String ddnos1,String ddnos2,String ddnos3,String ddnos4){  
+	private View addViews(String index,String goodsName,String goodsNum,String goodsParams){  
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);   
         View view = LayoutInflater.from(this).inflate(R.layout.order_do_show, null);  
         
-        TextView my_lViews1 = (TextView) view.findViewById(R.id.my_lViews1); 
-        TextView my_lViews2 = (TextView) view.findViewById(R.id.my_lViews2); 
-        TextView my_lViews3 = (TextView) view.findViewById(R.id.my_lViews3); 
+        TextView my_lViews1 = view.findViewById(R.id.my_lViews1); 
+        TextView my_lViews2 = view.findViewById(R.id.my_lViews2); 
+        TextView my_lViews3 = view.findViewById(R.id.my_lViews3); 
         
-        my_lViews1.setText(ddnos1);
-        my_lViews2.setText(ddnos2);
-        my_lViews3.setText(ddnos3);
+        my_lViews1.setText(index);
+        my_lViews2.setText(goodsName);
+        my_lViews3.setText(goodsNum);
         
         view.setLayoutParams(lp);
         return view;   
