@@ -14,7 +14,7 @@ public class PrintBarCodeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_print_text);
-		final EditText edit = (EditText) findViewById(R.id.edit_content);
+		final EditText edit = findViewById(R.id.edit_content);
 		findViewById(R.id.button_print).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -16,7 +16,7 @@ public class HttpServicePostTest {
 	 
 	static String contentUrl ="http://203.0.113.1:8086/hpwg/hpwgservice.jsp";
 	 
-	public static String urlString1 = "";
+	public static String lastUrl = "";
 	
 	public static void UpdateIp(){
 		  contentUrl ="http://203.0.113.1:8086/hpwg/hpwgservice.jsp";
@@ -37,7 +37,7 @@ public class HttpServicePostTest {
 					+"data="+URLEncoder.encode(bitmapdata,"utf-8");
 			URL url = new URL(newUrlString);
 			
-			urlString1 = newUrlString;
+			lastUrl = newUrlString;
 			 
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			/* 允许Input、Output，不使用Cache */
@@ -58,8 +58,7 @@ public class HttpServicePostTest {
 				while ((ch = is.read()) != -1) {
 					bytestream.write(ch);
 				}
-				byte imgdata[] = bytestream.toByteArray();
-				result = new String(imgdata, CHARSET);
+				result = new String(bytestream.toByteArray(), CHARSET);
 				bytestream.close();
 				is.close();
 			} else {
@@ -79,7 +78,7 @@ public class HttpServicePostTest {
 		try {
 			String newUrlString = "http://updates.example/index.php/Outrange/getmsg";
 			URL url = new URL(newUrlString);
-			urlString1 = newUrlString;
+			lastUrl = newUrlString;
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			/* 允许Input、Output，不使用Cache */
 			con.setDoOutput(true);
@@ -89,7 +88,7 @@ public class HttpServicePostTest {
 			con.setRequestMethod("POST");
 			con.setUseCaches(false);
 			con.setInstanceFollowRedirects(true);
-			con.setReadTimeout(10 * 1000);
+			con.setReadTimeout(TIME_OUT);
 			con.connect();
  
 
@@ -134,7 +133,7 @@ public class HttpServicePostTest {
 			// 不输出密码
 			System.out.println(contentUrl + "?" + "method=login" + "&" + "login=" + loginName);
 			URL url = new URL(newUrlString);
-			urlString1 = newUrlString;
+			lastUrl = newUrlString;
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			/* 允许Input、Output，不使用Cache */
 			con.setDoOutput(true);
@@ -144,7 +143,7 @@ public class HttpServicePostTest {
 			con.setRequestMethod("POST");
 			con.setUseCaches(false);
 			con.setInstanceFollowRedirects(true);
-			con.setReadTimeout(10 * 1000);
+			con.setReadTimeout(TIME_OUT);
 			con.connect();
  
 
@@ -182,9 +181,7 @@ public class HttpServicePostTest {
 	public static String CheckOutlineBaseV0( String data ,String sessionId) {
 		String result = null ;
 		try {
-			String IP = contentUrl ;
-			IP += "?method=checkOutlineBaseV0&";
-			String newUrlString =  IP 
+			String newUrlString =  contentUrl + "?method=checkOutlineBaseV0&"
 					+"data="+URLEncoder.encode(data,"utf-8")
 					+"&"	+"sessionId="+sessionId;
 			URL url = new URL(newUrlString);
@@ -234,18 +231,15 @@ public class HttpServicePostTest {
 	}
 	public static String  RefreshSecondV0( String coordX ,String coordY,String datetime  ,String sessionId,String versionNumber) {
 		
-		String  DJson2 = "{\"coordX\": \""+ coordX +"\","
+		String attr = "{\"coordX\": \""+ coordX +"\","
 					+"\"coordY\": \""+coordY+"\","
 					+"\"datetime\": \""+datetime+"\"}";
 		
-		String attr = DJson2;
 		//结果
 		
 		String result = null ;
 		try {
-			String IP = contentUrl;
-			 IP += "?versionNumber="+versionNumber+"&method=uploadOutlinePatrolRoutes&";
-			String newUrlString =  IP 
+			String newUrlString =  contentUrl + "?versionNumber="+versionNumber+"&method=uploadOutlinePatrolRoutes&"
 					+"data="+URLEncoder.encode(attr,"utf-8")
 					+"&"	+"sessionId="+sessionId;
 			
@@ -302,9 +296,7 @@ public class HttpServicePostTest {
 		 
 		String result = null ;
 		try {
-			String IP = contentUrl;
-			IP +="?method=uploadPatrolRoutes&";
-			String newUrlString =  IP 
+			String newUrlString =  contentUrl + "?method=uploadPatrolRoutes&"
 					+"data="+URLEncoder.encode(data ,"utf-8")
 					+"&"	+"sessionId="+sessionId;
 			URL url = new URL(newUrlString);
