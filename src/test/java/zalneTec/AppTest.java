@@ -42,7 +42,7 @@ public abstract class AppTest {
 	}
 
 	static ptsWebView web(Activity activity) {
-		return (ptsWebView) activity.findViewById(R.id.webview);
+		return activity.findViewById(R.id.webview);
 	}
 
 	/** The page's JavaScript: ptsWebViewAction(FunName, Base64 of the data). */

@@ -63,7 +63,7 @@ public class OrderTest extends AppTest {
 		assertEquals("订单编号:20261212001", text(a, R.id.ddno));
 		assertEquals("联系人:王小明", text(a, R.id.truename));
 		assertEquals("幸福路8号", text(a, R.id.address));
-		ListView goods = (ListView) a.findViewById(R.id.allgoogle);
+		ListView goods = a.findViewById(R.id.allgoogle);
 		assertEquals(2, goods.getAdapter().getCount());
 		View row = goods.getAdapter().getView(0, null, goods);
 		assertEquals("1 青菜 X3", text(row, R.id.my_lViews1) + " " + text(row, R.id.my_lViews2) + " " + text(row, R.id.my_lViews3));
@@ -81,11 +81,11 @@ public class OrderTest extends AppTest {
 	@Test
 	public void courierOrderHasABlockPerShop() throws Exception {
 		OrderActivitys a = start(OrderActivitys.class, "we", "7", "d", "2001");
-		LinearLayout blocks = (LinearLayout) a.findViewById(R.id.my_lciewsi);
+		LinearLayout blocks = a.findViewById(R.id.my_lciewsi);
 		waitFor(() -> blocks.getChildCount() == 2);
 		assertEquals("订单编号:K20261212007", text(a, R.id.ddno));
 		assertTrue(text(blocks.getChildAt(1), R.id.my_lViews).contains("西门水果"));
-		LinearLayout goods = (LinearLayout) blocks.getChildAt(0).findViewById(R.id.my_lciec);
+		LinearLayout goods = blocks.getChildAt(0).findViewById(R.id.my_lciec);
 		assertEquals(2, goods.getChildCount());
 		assertEquals("土豆", text(goods.getChildAt(1), R.id.my_lViews2));
 	}
@@ -163,7 +163,7 @@ public class OrderTest extends AppTest {
 		Intent setting = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(PrintSettingActivity.class.getName(), setting.getComponent().getClassName());
 		String fnameww = setting.getStringExtra("fnameww");
-		ScrollView scroll = (ScrollView) a.findViewById(R.id.scrollView_showMessages);
+		ScrollView scroll = a.findViewById(R.id.scrollView_showMessages);
 		View content = scroll.getChildAt(0);
 		assertTrue(content.getHeight() > scroll.getHeight());
 		Bitmap saved = BitmapFactory.decodeFile(fnameww);
