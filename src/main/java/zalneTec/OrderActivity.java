@@ -97,7 +97,7 @@ public class OrderActivity extends ListActivity{
 		ddbz = this.findViewById(R.id.ddbz);
 		addtime = this.findViewById(R.id.addtime);
 		scrollView = this.findViewById(R.id.scrollView_showMessages);
-		imageView1= this.findViewById(R.id.imageView1);
+		imageView1=this.findViewById(R.id.imageView1);
 		imageView1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -105,7 +105,7 @@ public class OrderActivity extends ListActivity{
 			}
 		});
 		
-		textView_state= findViewById(R.id.textView_state);
+		textView_state=findViewById(R.id.textView_state);
 		setListAdapter(new SimpleAdapter(this, getData("simple-list-item-2"),
                 android.R.layout.simple_list_item_2,
                 new String[] { "title", "description" },

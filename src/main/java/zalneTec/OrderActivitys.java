@@ -115,7 +115,7 @@ public class OrderActivitys extends ListActivity {
 		ddbz = findViewById(R.id.ddbz);
 		addtime = findViewById(R.id.addtime);
 	    
-	    scrollView= findViewById(R.id.scrollView_showMessages);
+	    scrollView=findViewById(R.id.scrollView_showMessages);
 	    
 		imageView1 = findViewById(R.id.imageView1); 
 		imageView1.setOnClickListener(new View.OnClickListener() {
@@ -253,8 +253,8 @@ public class OrderActivitys extends ListActivity {
 	tv_update.start();
 	pl = PrinterClassFactory.create(0, this,mhandler,handler);
 	mainHandler = new MainHandler();
-	my_frameLayout= findViewById(R.id.my_frameLayout);
-	my_button= findViewById(R.id.my_button);
+	my_frameLayout=findViewById(R.id.my_frameLayout);
+	my_button=findViewById(R.id.my_button);
 	my_button.setOnClickListener(new View.OnClickListener() {
 		
 		@Override
